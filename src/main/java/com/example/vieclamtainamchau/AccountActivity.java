@@ -3,9 +3,11 @@ package com.example.vieclamtainamchau;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -16,6 +18,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class AccountActivity extends AppCompatActivity {
     private static final String TAG = "AccountActivity";
@@ -327,12 +333,22 @@ public class AccountActivity extends AppCompatActivity {
     }
 
     private void openPersonalInfo() {
+        openEditProfile();
     }
 
     private void openAccountSettings() {
+        try {
+            // Both sections are shown or hidden together, following the privacy section
+            int visibility = llPrivacySettings.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+            llPrivacySettings.setVisibility(visibility);
+            llNotificationSettings.setVisibility(visibility);
+        } catch (Exception e) {
+            Log.e(TAG, "Error toggling account settings: ", e);
+        }
     }
 
     private void openSecuritySettings() {
+        openChangePassword();
     }
 
     private void updateProfileVisibility(boolean isPublic) {
@@ -364,20 +380,97 @@ public class AccountActivity extends AppCompatActivity {
 
     private void requestAccountVerification() {
         try {
-            Toast.makeText(this, "Đã gửi yêu cầu xác thực tài khoản", Toast.LENGTH_SHORT).show();
+            apiService.resendVerification(new ResendVerificationRequest(currentUser.getEmail())).enqueue(new Callback<BaseResponse>() {
+                @Override
+                public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        if (response.body().isSuccess()) {
+                            Toast.makeText(AccountActivity.this, "Đã gửi yêu cầu xác thực tài khoản", Toast.LENGTH_SHORT).show();
+                        } else {
+                            showError(response.body().getMessage());
+                        }
+                    } else {
+                        showError("Không thể gửi yêu cầu xác thực");
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<BaseResponse> call, Throwable t) {
+                    Log.e(TAG, "Failed to request verification: ", t);
+                    showError("Lỗi kết nối: " + t.getMessage());
+                }
+            });
         } catch (Exception e) {
             Log.e(TAG, "Error requesting account verification: ", e);
         }
     }
 
     private void openEditProfile() {
+        try {
+            // Name and phone fields built in code
+            LinearLayout layout = new LinearLayout(this);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setPadding(48, 16, 48, 0);
+
+            EditText etName = new EditText(this);
+            etName.setHint("Họ tên");
+            etName.setText(currentUser.getName());
+            layout.addView(etName);
+
+            EditText etPhone = new EditText(this);
+            etPhone.setHint("Số điện thoại");
+            etPhone.setInputType(InputType.TYPE_CLASS_PHONE);
+            etPhone.setText(currentUser.getPhone());
+            layout.addView(etPhone);
+
+            new AlertDialog.Builder(this)
+                    .setTitle("Chỉnh sửa hồ sơ")
+                    .setView(layout)
+                    .setPositiveButton("Lưu", (dialog, which) -> {
+                        currentUser.setName(etName.getText().toString().trim());
+                        currentUser.setPhone(etPhone.getText().toString().trim());
+                        UserPreferencesManager.updateUserProfile(this, currentUser);
+                        displayUserInfo();
+                        Toast.makeText(this, "Đã cập nhật hồ sơ", Toast.LENGTH_SHORT).show();
+                    })
+                    .setNegativeButton("Hủy", null)
+                    .show();
+        } catch (Exception e) {
+            Log.e(TAG, "Error opening edit profile: ", e);
+        }
     }
 
     private void openChangePassword() {
+        try {
+            // The server mails a password reset link to the account's address
+            apiService.forgotPassword(new ForgotPasswordRequest(currentUser.getEmail())).enqueue(new Callback<ForgotPasswordResponse>() {
+                @Override
+                public void onResponse(Call<ForgotPasswordResponse> call, Response<ForgotPasswordResponse> response) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        showError(response.body().getMessage());
+                    } else {
+                        showError("Không thể gửi yêu cầu đổi mật khẩu");
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ForgotPasswordResponse> call, Throwable t) {
+                    Log.e(TAG, "Failed to request password change: ", t);
+                    showError("Lỗi kết nối: " + t.getMessage());
+                }
+            });
+        } catch (Exception e) {
+            Log.e(TAG, "Error opening change password: ", e);
+        }
     }
 
     private void saveUserSettings() {
         try {
+            currentUser.setIsPublic(switchProfilePublic.isChecked() ? 1 : 0);
+            currentUser.setCvPublic(switchCVPublic.isChecked() ? 1 : 0);
+            currentUser.setGoogle2faEnabled(switchTwoFactorAuth.isChecked() ? 1 : 0);
+            UserPreferencesManager.updateUserProfile(this, currentUser);
+
             Toast.makeText(this, "Đã lưu cài đặt", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e(TAG, "Error saving user settings: ", e);

@@ -114,7 +114,7 @@ public class EmailVerificationActivity extends AppCompatActivity {
         // Retrofit requires the base URL to end with "/"; relative endpoint paths resolve under
         // it.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api-host.example/api2/")
+                .baseUrl(ApiClient.getBaseUrl())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
