@@ -3,7 +3,6 @@ package com.example.vieclamtainamchau;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -410,7 +409,6 @@ public class AccountActivity extends AppCompatActivity {
             // Name and phone fields built in code
             LinearLayout layout = new LinearLayout(this);
             layout.setOrientation(LinearLayout.VERTICAL);
-            layout.setPadding(48, 16, 48, 0);
 
             EditText etName = new EditText(this);
             etName.setHint("Họ tên");
@@ -419,7 +417,6 @@ public class AccountActivity extends AppCompatActivity {
 
             EditText etPhone = new EditText(this);
             etPhone.setHint("Số điện thoại");
-            etPhone.setInputType(InputType.TYPE_CLASS_PHONE);
             etPhone.setText(currentUser.getPhone());
             layout.addView(etPhone);
 
@@ -431,7 +428,6 @@ public class AccountActivity extends AppCompatActivity {
                         currentUser.setPhone(etPhone.getText().toString().trim());
                         UserPreferencesManager.updateUserProfile(this, currentUser);
                         displayUserInfo();
-                        Toast.makeText(this, "Đã cập nhật hồ sơ", Toast.LENGTH_SHORT).show();
                     })
                     .setNegativeButton("Hủy", null)
                     .show();

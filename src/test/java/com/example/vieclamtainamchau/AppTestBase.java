@@ -1,0 +1,91 @@
+package com.example.vieclamtainamchau;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiStubServer;
+
+/**
+ * Runs each test class against its own stand-in server, which ApiClient reaches through the
+ * api.base.url setting, and gives the tests the steps a user takes before the job under test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ApiStubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiStubServer.start(0);
+        System.setProperty("api.base.url", server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static ApiService api() {
+        return ApiClient.getClient().create(ApiService.class);
+    }
+
+    /** Pumps the main looper, where Retrofit delivers its callbacks, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String newEmail() {
+        return "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    /** Signs up through the API and, when asked, opens the verification link the server printed. */
+    protected static void signUp(String name, String email, String password, boolean verify) throws Exception {
+        assertTrue(api().register(new RegisterRequest(name, email, password)).execute().body().isSuccess());
+        if (verify) {
+            String token = Uri.parse(server.lastVerificationLink(email)).getQueryParameter("token");
+            assertTrue(api().verifyEmail(new VerifyEmailRequest(token)).execute().body().isSuccess());
+        }
+    }
+
+    /** Logs in through the API and stores the session as LoginActivity does. */
+    protected static LoginResponse logIn(String email, String password) throws Exception {
+        LoginResponse response = api().login(new LoginRequest(email, password)).execute().body();
+        assertTrue(response.isSuccess());
+        UserPreferencesManager.saveUserData(context(), response);
+        return response;
+    }
+
+    /** A new, verified, logged-in user. */
+    protected static String newLoggedInUser(String name) throws Exception {
+        String email = newEmail();
+        signUp(name, email, "secret123", true);
+        logIn(email, "secret123");
+        return email;
+    }
+}
