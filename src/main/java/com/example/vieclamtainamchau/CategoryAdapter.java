@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -83,9 +84,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      */
     public void updateCategories(List<Category> newCategoryList) {
         // Clears and refills the same list in place, like NewsAdapter.updateNews. A null argument
-        // throws from addAll.
+        // throws from the copy.
+        List<Category> categories = new ArrayList<>(newCategoryList);
         this.categoryList.clear();
-        this.categoryList.addAll(newCategoryList);
+        this.categoryList.addAll(categories);
         notifyDataSetChanged();
     }
 }

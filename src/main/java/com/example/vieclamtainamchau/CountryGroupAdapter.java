@@ -83,10 +83,10 @@ public class CountryGroupAdapter extends RecyclerView.Adapter<CountryGroupAdapte
 
     // Method to update data
     public void updateCountryGroups(List<CountryGroup> newGroups) {
-        // Clearing comes before copying. If newGroups is this same list, clear() empties it first
-        // and the adapter ends up empty.
+        // Copied before clearing, so newGroups may be this same list.
+        List<CountryGroup> groups = new ArrayList<>(newGroups);
         this.countryGroups.clear();
-        this.countryGroups.addAll(newGroups);
+        this.countryGroups.addAll(groups);
         notifyDataSetChanged();
     }
 }

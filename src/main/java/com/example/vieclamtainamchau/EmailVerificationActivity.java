@@ -62,6 +62,7 @@ public class EmailVerificationActivity extends AppCompatActivity {
     private ApiService apiService;
     private String email;
     private int retryCount = 0;
+    private CountDownTimer resendTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -353,7 +354,7 @@ public class EmailVerificationActivity extends AppCompatActivity {
         btnResendEmail.setEnabled(false);
         // Runs 60000 ms with a 1000 ms tick. Integer division shows whole seconds, so 59999 ms
         // displays as "59s".
-        new CountDownTimer(60000, 1000) {
+        resendTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 btnResendEmail.setText("Gửi lại sau " + millisUntilFinished / 1000 + "s");
@@ -400,6 +401,13 @@ public class EmailVerificationActivity extends AppCompatActivity {
         // Runs on every resume, including the return from the email app, so a completed
         // verification is detected without user action.
         checkVerificationStatus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running resend countdown would keep updating this closed screen until it ends.
+        if (resendTimer != null) resendTimer.cancel();
+        super.onDestroy();
     }
 
     private void checkVerificationStatus() {

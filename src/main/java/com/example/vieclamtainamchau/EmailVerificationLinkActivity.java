@@ -15,7 +15,8 @@ import retrofit2.Retrofit;
 
 /**
  * Entry point for an email verification link. It reads the "token" query parameter from the
- * launching URI, sends it to the server, and always ends in a dialog that the user must dismiss.
+ * launching URI, sends it to the server, and ends in a dialog that the user must dismiss, unless
+ * the user has left before the answer.
  */
 public class EmailVerificationLinkActivity extends AppCompatActivity {
 
@@ -59,7 +60,8 @@ public class EmailVerificationLinkActivity extends AppCompatActivity {
         VerifyEmailRequest request = new VerifyEmailRequest(token);
         Call<BaseResponse> call = apiService.verifyEmail(request);
         // Retrofit on Android runs these callbacks on the main thread, so the dialogs can be built
-        // directly inside them.
+        // directly inside them. The manifest keeps this activity through rotation and similar
+        // changes, so the answer reaches it and the token is sent only once.
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -86,6 +88,8 @@ public class EmailVerificationLinkActivity extends AppCompatActivity {
     }
 
     private void showSuccessAndNavigateToLogin(String message) {
+        // The user may have left before the answer came; a closed activity can't show a dialog.
+        if (isDestroyed()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Thành công");
         builder.setMessage(message);
@@ -104,6 +108,7 @@ public class EmailVerificationLinkActivity extends AppCompatActivity {
     }
 
     private void showErrorAndFinish(String message) {
+        if (isDestroyed()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Lỗi");
         builder.setMessage(message);

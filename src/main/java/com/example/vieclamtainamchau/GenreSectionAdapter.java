@@ -86,11 +86,12 @@ public class GenreSectionAdapter extends RecyclerView.Adapter<GenreSectionAdapte
 
     /**
      * This clears and refills the list given to the constructor, so the caller's list changes too.
-     * The argument must not be that same list, or clear() empties it before addAll.
+     * The argument is copied first, so it may be that same list.
      */
     public void updateGenreGroups(List<GenreGroup> newGenreGroups) {
+        List<GenreGroup> groups = new ArrayList<>(newGenreGroups);
         genreGroups.clear();
-        genreGroups.addAll(newGenreGroups);
+        genreGroups.addAll(groups);
         notifyDataSetChanged();
     }
 }

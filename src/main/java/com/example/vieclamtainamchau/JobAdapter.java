@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -143,12 +144,13 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.JobViewHolder> {
     }
 
     /**
-     * Same rule as the genre adapter: the constructor's list is mutated in place, and newJobs must
-     * be a different list.
+     * Same rule as the genre adapter: the constructor's list is mutated in place, and newJobs is
+     * copied first, so it may be that same list.
      */
     public void updateJobs(List<JobPosting> newJobs) {
+        List<JobPosting> jobs = new ArrayList<>(newJobs);
         jobList.clear();
-        jobList.addAll(newJobs);
+        jobList.addAll(jobs);
         notifyDataSetChanged();
     }
 }

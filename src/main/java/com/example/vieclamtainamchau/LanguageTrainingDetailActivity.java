@@ -78,6 +78,9 @@ public class LanguageTrainingDetailActivity extends AppCompatActivity {
         call.enqueue(new Callback<LanguageTrainingResponse>() {
             @Override
             public void onResponse(Call<LanguageTrainingResponse> call, Response<LanguageTrainingResponse> response) {
+                // The user may have left before the answer came; Glide can't load into a
+                // destroyed activity.
+                if (isDestroyed()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     LanguageTrainingResponse languageTrainingResponse = response.body();
                     // The server returns a list. Only the first element is shown, and a failed

@@ -352,10 +352,12 @@ public class MainActivity extends AppCompatActivity {
     private void loadJobs() {
         try {
             // Only the grouped view is refetched here. While search results are shown, a refresh
-            // leaves the job list as it is, and the list returns to grouped mode only when the
-            // query is cleared.
+            // leaves the job list as it is and stops the indicator at once, and the list returns
+            // to grouped mode only when the query is cleared.
             if (isUsingGroupedView) {
                 loadGroupedJobs();
+            } else if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error loading jobs: ", e);
@@ -374,8 +376,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<GroupedJobResponse> call, Response<GroupedJobResponse> response) {
                 try {
-                    // The refresh indicator is cleared only by the grouped-jobs callbacks, on both
-                    // success and failure. The other sections' callbacks never touch it.
+                    // In grouped mode the refresh indicator is cleared only by the grouped-jobs
+                    // callbacks, on both success and failure. The other sections' callbacks never
+                    // touch it.
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -578,7 +581,8 @@ public class MainActivity extends AppCompatActivity {
     private void switchToSearchView() {
         try {
             if (rvJobs != null && jobAdapter != null) {
-                // Grouped mode is left here, so a later refresh no longer refetches the job list.
+                // Grouped mode is left here, so a later refresh no longer refetches the job list
+                // and loadJobs stops the refresh indicator itself.
                 rvJobs.setAdapter(jobAdapter);
                 isUsingGroupedView = false;
             }

@@ -58,6 +58,7 @@ public class MyApplicationActivity extends AppCompatActivity {
      * one load is normally in flight.
      */
     private boolean isLoading = false;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * onResume also runs right after onCreate. By then isLoading is already true from the load
@@ -451,8 +452,9 @@ public class MyApplicationActivity extends AppCompatActivity {
         isUserLoggedIn = false;
 
         // The 1500 ms delay gives the toast time to be seen before login opens. Stored data is
-        // already cleared, so later login checks fail.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        // already cleared, so later login checks fail. onDestroy cancels it if the screen closes
+        // first.
+        handler.postDelayed(() -> {
             Intent loginIntent = new Intent(this, LoginActivity.class);
             startActivity(loginIntent);
             finish();
@@ -463,14 +465,16 @@ public class MyApplicationActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Validate login status when returning to activity
-        if (validateLoginStatus() && !isLoading) {
+        // Validate login status when returning to activity. Once a check has failed, its dialog
+        // or the login redirect is already on its way, so none is shown again.
+        if (isUserLoggedIn && validateLoginStatus() && !isLoading) {
             loadApplications();
         }
     }
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

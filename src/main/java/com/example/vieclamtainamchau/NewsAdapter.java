@@ -14,6 +14,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -145,11 +146,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
          */
         private String formatDate(String dateString) {
             try {
+                // parse() reads only a prefix, so the zoned formats come first: a zone-less one
+                // would also match them and read UTC times as local ones.
                 String[] possibleFormats = {
+                        "yyyy-MM-dd'T'HH:mm:ss.SSSX", // ISO format with milliseconds and timezone
+                        "yyyy-MM-dd'T'HH:mm:ssX",     // ISO format with timezone
                         "yyyy-MM-dd HH:mm:ss",
                         "yyyy-MM-dd'T'HH:mm:ss",      // ISO format
-                        "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", // ISO format with milliseconds
-                        "yyyy-MM-dd'T'HH:mm:ssZ",     // ISO format with timezone
                         "yyyy-MM-dd"                   // Just date
                 };
 
@@ -176,10 +179,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
      * Cập nhật danh sách tin tức
      */
     public void updateNews(List<News> newNewsList) {
-        // Passing the adapter's own list here empties it, because clear() runs before addAll. A
-        // null argument throws from addAll.
+        // The argument is copied before clear(), so the adapter's own list may be passed. A null
+        // argument throws from the copy.
+        List<News> news = new ArrayList<>(newNewsList);
         this.newsList.clear();
-        this.newsList.addAll(newNewsList);
+        this.newsList.addAll(news);
         notifyDataSetChanged();
     }
 }

@@ -71,6 +71,9 @@ public class StudyAbroadDetailActivity extends AppCompatActivity {
         call.enqueue(new Callback<StudyAbroadResponse>() {
             @Override
             public void onResponse(Call<StudyAbroadResponse> call, Response<StudyAbroadResponse> response) {
+                // The user may have left before the answer came; Glide can't load into a
+                // destroyed activity.
+                if (isDestroyed()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     StudyAbroadResponse studyAbroadResponse = response.body();
                     // The server returns a list. Only the first element is shown, and a failed

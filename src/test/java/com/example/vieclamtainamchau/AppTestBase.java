@@ -12,9 +12,13 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import okhttp3.OkHttpClient;
 
 import stubserver.ApiStubServer;
 
@@ -58,6 +62,19 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Takes the steps while the server holds its answers back: it works under its store's lock. */
+    protected static <T> T beforeAnswers(Supplier<T> steps) {
+        synchronized (ReflectionHelpers.getField(server, "store")) {
+            return steps.get();
+        }
+    }
+
+    /** Waits until every request sent has been answered; the answers' callbacks wait on the main looper. */
+    protected static void awaitAnswers() throws InterruptedException {
+        OkHttpClient client = (OkHttpClient) ApiClient.getClient().callFactory();
+        while (client.dispatcher().runningCallsCount() > 0) Thread.sleep(10);
     }
 
     protected static String newEmail() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -63,6 +64,17 @@ public class DetailTest extends AppTestBase {
         assertEquals("Du học tiếng tại Hàn Quốc", text(a, R.id.tvStudyAbroadName));
         assertEquals("Được làm thêm 20 giờ/tuần", text(a, R.id.tvStudyAbroadShortDetail));
         assertEquals("Học tiếng Hàn 1 năm tại các trường đại học, được làm thêm.", text(a, R.id.tvStudyAbroadDescription));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerArrivesIsSafe() throws Exception {
+        // Both items have an image, whose load must not start once the screen is closed
+        beforeAnswers(() -> Robolectric.buildActivity(LanguageTrainingDetailActivity.class, new Intent(context(),
+                LanguageTrainingDetailActivity.class).putExtra("language_training_id", 2L)).setup().pause().stop().destroy());
+        beforeAnswers(() -> Robolectric.buildActivity(StudyAbroadDetailActivity.class, new Intent(context(),
+                StudyAbroadDetailActivity.class).putExtra("study_abroad_id", 2L)).setup().pause().stop().destroy());
+        awaitAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Home screen of a logged-in user: its five sections, job search, pull to refresh and bottom bar. */
 public class HomeTest extends AppTestBase {
@@ -158,13 +162,73 @@ public class HomeTest extends AppTestBase {
         ((CategoryAdapter) rv(a, R.id.rvCategories).getAdapter()).updateCategories(new ArrayList<>());
         ((GenreSectionAdapter) rv(a, R.id.rvJobs).getAdapter()).updateGenreGroups(new ArrayList<>());
         ((StudyAbroadAdapter) rv(a, R.id.rvStudyAbroad).getAdapter()).updateStudyAbroad(new ArrayList<>());
+        pullToRefresh(a);
+        assertEquals(3, texts(a, R.id.rvCategories, R.id.tvCategoryName).size());
+        assertEquals(GROUPED, grouped(a));
+        assertEquals(2, texts(a, R.id.rvStudyAbroad, R.id.tvStudyAbroadName).size());
+    }
+
+    /** Pulls the list down and waits for the spinner to stop. */
+    static void pullToRefresh(MainActivity a) {
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         waitFor(() -> !swipe.isRefreshing());
-        assertEquals(3, texts(a, R.id.rvCategories, R.id.tvCategoryName).size());
-        assertEquals(GROUPED, grouped(a));
-        assertEquals(2, texts(a, R.id.rvStudyAbroad, R.id.tvStudyAbroadName).size());
+    }
+
+    @Test
+    public void pullToRefreshOverSearchResultsStopsAndKeepsThem() throws Exception {
+        MainActivity a = home();
+        search(a, "thợ hàn");
+        waitFor(() -> rv(a, R.id.rvJobs).getAdapter() instanceof JobAdapter);
+        pullToRefresh(a);
+        assertEquals(List.of("Thợ hàn bán tự động"), texts(a, R.id.rvJobs, R.id.tvJobTitle));
+    }
+
+    @Test
+    public void adaptersKeepTheirOwnListWhenItIsPassedBack() {
+        List<CountryGroup> countries = new ArrayList<>();
+        CountryGroupAdapter countryAdapter = new CountryGroupAdapter(context(), countries);
+        countries.add(new CountryGroup());
+        countryAdapter.updateCountryGroups(countries);
+        List<GenreGroup> genres = new ArrayList<>();
+        GenreSectionAdapter genreAdapter = new GenreSectionAdapter(context(), genres);
+        genres.add(new GenreGroup());
+        genreAdapter.updateGenreGroups(genres);
+        List<JobPosting> jobs = new ArrayList<>();
+        JobAdapter jobAdapter = new JobAdapter(context(), jobs);
+        jobs.add(new JobPosting());
+        jobAdapter.updateJobs(jobs);
+        List<News> news = new ArrayList<>();
+        NewsAdapter newsAdapter = new NewsAdapter(context(), news);
+        news.add(new News());
+        newsAdapter.updateNews(news);
+        List<Category> categories = new ArrayList<>();
+        CategoryAdapter categoryAdapter = new CategoryAdapter(context(), categories);
+        categories.add(new Category());
+        categoryAdapter.updateCategories(categories);
+        for (RecyclerView.Adapter<?> adapter : List.of(countryAdapter, genreAdapter, jobAdapter, newsAdapter, categoryAdapter)) {
+            assertEquals(adapter.getClass().getSimpleName(), 1, adapter.getItemCount());
+        }
+    }
+
+    @Test
+    public void newsDateInUtcShowsTheLocalDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+        try {
+            List<String> dates = new ArrayList<>();
+            for (String createdAt : new String[] {"2025-06-02T20:00:00.000Z", "2025-06-02T20:00:00Z"}) {
+                News item = new Gson().fromJson("{title:'Tin', created_at:'" + createdAt + "'}", News.class);
+                NewsAdapter adapter = new NewsAdapter(context(), new ArrayList<>(List.of(item)));
+                NewsAdapter.NewsViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context()), 0);
+                adapter.onBindViewHolder(holder, 0);
+                dates.add(((TextView) holder.itemView.findViewById(R.id.tvNewsDate)).getText().toString());
+            }
+            assertEquals(List.of("03/06/2025", "03/06/2025"), dates);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

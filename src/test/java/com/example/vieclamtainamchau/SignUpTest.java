@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,6 +67,25 @@ public class SignUpTest extends AppTestBase {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningThePhoneWhileTheLinkIsCheckedStillShowsSuccess() throws Exception {
+        String email = newEmail();
+        signUp("Lan", email, "secret123", false);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.lastVerificationLink(email)));
+        ActivityController<EmailVerificationLinkActivity> screen =
+                beforeAnswers(() -> Robolectric.buildActivity(EmailVerificationLinkActivity.class, link).setup());
+        // The answer has come but waits on the main thread while the phone is turned
+        awaitAnswers();
+        Configuration landscape = new Configuration(screen.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = landscape.screenHeightDp;
+        landscape.screenHeightDp = screen.get().getResources().getConfiguration().screenWidthDp;
+        screen.configurationChange(landscape);
+        awaitAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Email đã được xác thực thành công!", message(awaitDialog()));
     }
 
     @Test
