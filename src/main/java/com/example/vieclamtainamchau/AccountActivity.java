@@ -202,7 +202,7 @@ public class AccountActivity extends AppCompatActivity {
                             getResources().getColor(android.R.color.holo_red_dark));
                 }
 
-                // ✅ Update verification status
+                // Update verification status
                 if (tvVerificationStatus != null) {
                     boolean isVerified = UserPreferencesManager.isAccountVerified(this);
                     String verificationText = isVerified ? "Đã xác thực" : "Chưa xác thực";
@@ -212,7 +212,7 @@ public class AccountActivity extends AppCompatActivity {
                             getResources().getColor(android.R.color.holo_orange_dark));
                 }
 
-                // ✅ Show/hide verify button based on verification status
+                // Show/hide verify button based on verification status
                 if (btnVerifyAccount != null) {
                     boolean isVerified = UserPreferencesManager.isAccountVerified(this);
                     btnVerifyAccount.setVisibility(isVerified ? View.GONE : View.VISIBLE);
