@@ -132,7 +132,7 @@ public class EmailVerificationActivity extends AppCompatActivity {
 
         btnBackToLogin.setOnClickListener(v -> {
             // Navigate back to login activity
-            Intent intent = new Intent(EmailVerificationActivity.this, com.example.vieclamtainamchau.LoginActivity.class);
+            Intent intent = new Intent(EmailVerificationActivity.this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
@@ -433,7 +433,7 @@ public class EmailVerificationActivity extends AppCompatActivity {
                                 Toast.LENGTH_LONG).show();
 
                         // Navigate back to login
-                        Intent intent = new Intent(EmailVerificationActivity.this, com.example.vieclamtainamchau.LoginActivity.class);
+                        Intent intent = new Intent(EmailVerificationActivity.this, LoginActivity.class);
                         // CLEAR_TOP removes the activities above an existing LoginActivity
                         // instance so the user lands on it directly.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /**
  * Entry point for an email verification link. It reads the "token" query parameter from the
@@ -33,8 +32,7 @@ public class EmailVerificationLinkActivity extends AppCompatActivity {
     }
 
     private void setupApiService() {
-        Retrofit retrofit = ApiClient.getClient();
-        apiService = retrofit.create(ApiService.class);
+        apiService = ApiClient.getClient().create(ApiService.class);
     }
 
     /**

@@ -105,8 +105,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.JobViewHolder> {
                     if (avatarPath.startsWith("http://") || avatarPath.startsWith("https://")) {
                         fullAvatarUrl = avatarPath;
                     } else {
-                        String baseUrl = ApiClient.getStorageBaseUrl();
-                        fullAvatarUrl = baseUrl + avatarPath;
+                        fullAvatarUrl = ApiClient.getStorageBaseUrl() + avatarPath;
                     }
                     Log.d(TAG, "Loading image from: " + fullAvatarUrl);
                     
