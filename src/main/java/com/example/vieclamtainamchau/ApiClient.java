@@ -26,7 +26,7 @@ public class ApiClient {
         return retrofit;
     }
 
-    // Retrofit cần base URL kết thúc bằng "/", so one is added when the setting lacks it.
+    // Retrofit needs a base URL that ends in "/", so one is added when the setting lacks it.
     public static String getBaseUrl() {
         String baseUrl = System.getProperty("api.base.url", DEFAULT_BASE_URL);
         return baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";

@@ -193,7 +193,7 @@ public class UserPreferencesManager {
         editor.apply();
     }
 
-    // Cập nhật thông tin CV
+    // Cập nhật hồ sơ người dùng
     public static void updateUserProfile(Context context, LoginResponse.Candidate candidate) {
         // Id, email and status are not written here. They keep the values from saveUserData, or
         // from saveUserEmail for the email.
