@@ -35,14 +35,6 @@ public class AccountTest extends AppTestBase {
         return Robolectric.buildActivity(AccountActivity.class).setup().get();
     }
 
-    private static String text(AccountActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForToast(String expected) {
-        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void showsProfileAndUnverifiedStatus() throws Exception {
         AccountActivity a = openAccount();

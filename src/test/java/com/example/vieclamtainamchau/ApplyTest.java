@@ -59,19 +59,6 @@ public class ApplyTest extends AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** The row's view with that id (0: the row), laid out on a 1080x1920 screen. */
-    private static View row(RecyclerView rv, int position, int id) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        View item = rv.findViewHolderForAdapterPosition(position).itemView;
-        return id == 0 ? item : item.findViewById(id);
-    }
-
-    private static String text(RecyclerView rv, int position, int id) {
-        return ((TextView) row(rv, position, id)).getText().toString();
-    }
-
     private static ApplicationResponse applyByApi(int cvId) throws Exception {
         return api().submitApplication(UserPreferencesManager.getFormattedAuthToken(context()),
                 new ApplicationRequest(UserPreferencesManager.getUserId(context()), JOB_ID, cvId, "")).execute().body();

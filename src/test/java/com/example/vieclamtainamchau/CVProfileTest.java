@@ -14,7 +14,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,17 +91,12 @@ public class CVProfileTest extends AppTestBase {
         return a.findViewById(R.id.recyclerViewCVs);
     }
 
-    /** The row's view with that id, laid out on a 1080x1920 screen. */
     private static View row(CVProfileActivity a, int position, int id) {
-        RecyclerView rv = list(a);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return row(list(a), position, id);
     }
 
     private static String text(CVProfileActivity a, int position, int id) {
-        return ((TextView) row(a, position, id)).getText().toString();
+        return text(list(a), position, id);
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -52,10 +51,7 @@ public class HomeTest extends AppTestBase {
 
     /** Lays the screen out; the lists sit in a scroll view, so every row gets a view. */
     static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layout(a.getWindow().getDecorView());
     }
 
     /** The texts of one view in each row of a list on the laid-out screen. */
@@ -142,7 +138,7 @@ public class HomeTest extends AppTestBase {
     public void keywordWithoutMatchShowsToastAndKeepsGroupedList() throws Exception {
         MainActivity a = home();
         search(a, "phi công");
-        waitFor(() -> "Không tìm thấy việc làm phù hợp".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Không tìm thấy việc làm phù hợp");
         assertEquals(GROUPED, grouped(a));
     }
 

@@ -17,7 +17,6 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: log-in, forgotten password and log-out. */
 public class LogInTest extends AppTestBase {
@@ -27,7 +26,7 @@ public class LogInTest extends AppTestBase {
         String email = newEmail();
         signUp("Lan", email, "secret123", true);
         LoginActivity login = submit(email, "wrong123");
-        waitFor(() -> "Email hoặc mật khẩu không đúng".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Email hoặc mật khẩu không đúng");
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -72,7 +71,7 @@ public class LogInTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etEmail)).setText(email);
         login.findViewById(R.id.tvForgotPassword).performClick();
-        waitFor(() -> ("Hướng dẫn đặt lại mật khẩu đã được gửi tới " + email).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Hướng dẫn đặt lại mật khẩu đã được gửi tới " + email);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class SignUpTest extends AppTestBase {
 
         // Robolectric's phone has a cellular network, which the screen needs before it sends.
         verificationScreen(email).get().findViewById(R.id.btn_resend_email).performClick();
-        waitFor(() -> "Email xác thực đã được gửi lại thành công".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Email xác thực đã được gửi lại thành công");
         assertNotEquals(firstLink, server.lastVerificationLink(email));
     }
 
@@ -111,7 +111,7 @@ public class SignUpTest extends AppTestBase {
         String email = newEmail();
         signUp("Lan", email, "secret123", false);
         RegisterActivity form = submit("Lan", email, "secret123", "secret123", true);
-        waitFor(() -> "Email đã được sử dụng".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Email đã được sử dụng");
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
